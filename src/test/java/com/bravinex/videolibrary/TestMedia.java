@@ -4,17 +4,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.sun.net.httpserver.HttpServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,15 +44,19 @@ public final class TestMedia {
         return b.array();
     }
 
-    /** Serves body on 127.0.0.1 for every path but /missing, which answers 404. */
     public static HttpServer serve(byte[] body) throws IOException {
+        return serve(new AtomicReference<>(body));
+    }
+
+    /** Serves the body on 127.0.0.1 for every path; 404 while it is null. */
+    public static HttpServer serve(AtomicReference<byte[]> body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            boolean missing = exchange.getRequestURI().getPath().equals("/missing");
-            exchange.sendResponseHeaders(missing ? 404 : 200, missing ? -1 : body.length);
+            byte[] bytes = body.get();
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                if (!missing) {
-                    out.write(body);
+                if (bytes != null) {
+                    out.write(bytes);
                 }
             } catch (IOException ignored) {
                 // the player closed the connection
@@ -55,6 +68,24 @@ public final class TestMedia {
 
     public static String url(HttpServer server, String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    /** Hosts the fragment in a resumed FragmentActivity; the main looper has not run since. */
+    public static ActivityController<FragmentActivity> host(Fragment fragment) {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        return controller;
+    }
+
+    /** A touch gesture on the view from (x, y), moved by (dx, dy) in ten steps, then lifted. */
+    public static void drag(View view, float x, float y, float dx, float dy) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** Steps player time in 10 ms slices until done or maxMs of player time have passed. */
