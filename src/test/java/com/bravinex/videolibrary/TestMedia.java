@@ -23,6 +23,8 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -48,10 +50,14 @@ public final class TestMedia {
         return serve(new AtomicReference<>(body));
     }
 
+    /** Every request's path and query that serve's servers answered. */
+    public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
+
     /** Serves the body on 127.0.0.1 for every path; 404 while it is null. */
     public static HttpServer serve(AtomicReference<byte[]> body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            REQUESTS.add(exchange.getRequestURI().toString());
             byte[] bytes = body.get();
             exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -1,0 +1,128 @@
+package com.bravinex.videolibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bravinex.video.R;
+import com.bravinex.videolibrary.ui.video.VideoFragment;
+import com.bravinex.videolibrary.videoplayer.controller.ChsVideoController;
+import com.bravinex.videolibrary.videoplayer.view.ChsVideoView;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.ServerSocket;
+
+import stubs.CameraCloud;
+
+/** Time-shift live (2), recorded playback (4) and address-fetched playback (5). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveOfBackSeeTest {
+    private HttpServer server;
+    private ActivityController<FragmentActivity> host;
+    private VideoFragment fragment;
+    private ChsVideoView videoView;
+    private ChsVideoController controller;
+
+    @After
+    public void stop() {
+        host.pause().stop().destroy();
+        server.stop(0);
+    }
+
+    private void start(VideoFragment videoFragment) {
+        fragment = videoFragment;
+        host = TestMedia.host(fragment);
+        videoView = fragment.getVideoView();
+        controller = fragment.getMchMediaController();
+    }
+
+    private String text(int id) {
+        return ((TextView) host.get().findViewById(id)).getText().toString();
+    }
+
+    /** Drops the seek bar at progress, as SeekBar calls its listener. */
+    private void dropSeekBarAt(int progress) {
+        SeekBar seekBar = host.get().findViewById(R.id.controller_seekBar);
+        controller.onStartTrackingTouch(seekBar);
+        seekBar.setProgress(progress);
+        controller.onStopTrackingTouch(seekBar);
+    }
+
+    @Test
+    public void timeShiftRewritesTheDelayAndReloads() throws Exception {
+        server = TestMedia.serve(TestMedia.wav(20));
+        start(VideoFragment.newInstance(TestMedia.url(server, "/live2.wav?ch=1"), "title", 2));
+        assertTrue(TestMedia.runUntil(() -> videoView.getPlayStateChanged() == 3, 8000));
+        assertTrue(TestMedia.REQUESTS.contains("/live2.wav?ch=1&delay=20"));
+        assertEquals("01:00:00", text(R.id.controller_endTime));
+
+        dropSeekBarAt(900);
+        assertTrue(TestMedia.runUntil(() -> TestMedia.REQUESTS.contains("/live2.wav?ch=1&delay=380")
+                && videoView.getPlayStateChanged() == 3, 8000));
+        dropSeekBarAt(1000);
+        assertTrue(TestMedia.runUntil(() -> TestMedia.REQUESTS.contains("/live2.wav?ch=1&delay=20")
+                && videoView.getPlayStateChanged() == 3, 8000));
+    }
+
+    private void startRecorded() throws Exception {
+        server = TestMedia.serve(TestMedia.wav(20));
+        start(VideoFragment.newInstance(TestMedia.url(server, "/rec4.wav?stime=20201013T120000Z&dur=60"), "title", 4));
+        assertTrue(TestMedia.runUntil(() -> videoView.getPlayStateChanged() == 3, 8000));
+    }
+
+    @Test
+    public void recordedPlaybackShowsDurAdvancesAndSeeksByAddress() throws Exception {
+        startRecorded();
+        assertEquals("00:01:00", text(R.id.controller_endTime));
+        SeekBar seekBar = host.get().findViewById(R.id.controller_seekBar);
+        assertEquals(1000, seekBar.getMax());
+        assertTrue(TestMedia.runUntil(() -> seekBar.getProgress() > 10, 8000));
+        assertEquals(String.valueOf(controller.getHkProgress()), fragment.getVideoDuration());
+
+        dropSeekBarAt(500);
+        assertTrue(TestMedia.runUntil(() -> TestMedia.REQUESTS.contains("/rec4.wav?stime=20201013T120030&dur=30")
+                && videoView.getPlayStateChanged() == 3, 8000));
+        assertTrue(controller.getHkProgress() >= 30000);
+    }
+
+    @Test
+    public void getHkSTimePullsTheEndBackTenSecondsAndGivesTheRemainingDur() throws Exception {
+        startRecorded();
+        String url = "http://h/rec?stime=20201013T120000Z&dur=60";
+        assertEquals("&stime=20201013T120015&dur=45", controller.getHkSTime(url, 15000));
+        assertEquals("&stime=20201013T120050&dur=10", controller.getHkSTime(url, 60000));
+    }
+
+    @Test
+    public void fetchedAddressPlaysFromTheResumePoint() throws Exception {
+        server = CameraCloud.start(0, TestMedia.wav(20), "20201013T120000Z", "60");
+        String address = "http://127.0.0.1:" + server.getAddress().getPort() + "/address";
+        start(VideoFragment.newInstance(address, "title", 5, "30000"));
+        assertTrue(TestMedia.runUntil(() -> videoView.getPlayStateChanged() == 3, 8000));
+        assertEquals("00:01:00", text(R.id.controller_endTime));
+        assertTrue(controller.getHkProgress() >= 30000);
+    }
+
+    @Test
+    public void fetchFailureShowsTheErrorLayer() throws Exception {
+        server = TestMedia.serve(new byte[0]);
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        start(VideoFragment.newInstance("http://127.0.0.1:" + closedPort + "/address", "title", 5));
+        View error = host.get().findViewById(R.id.controller_layout_error);
+        assertTrue(TestMedia.runUntil(() -> error.getVisibility() == View.VISIBLE, 8000));
+    }
+}
