@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,6 +45,8 @@ public class CameraCloud {
                 // the player closed the connection
             }
         });
+        // one thread per exchange: a player may leave a download open while it asks for another
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
     }

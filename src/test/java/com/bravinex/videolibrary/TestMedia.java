@@ -25,6 +25,7 @@ import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +69,8 @@ public final class TestMedia {
                 // the player closed the connection
             }
         });
+        // one thread per exchange: a player may leave a download open while it asks for another
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return server;
     }

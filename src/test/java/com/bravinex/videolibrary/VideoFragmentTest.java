@@ -103,7 +103,7 @@ public class VideoFragmentTest {
 
             @Override
             public void onPlayStateChanged(int playState) {
-                if (playState == 2 || playState == 3 || playState == 5) {
+                if ((playState == 2 || playState == 3 || playState == 5) && !states.contains(playState)) {
                     states.add(playState);
                 }
                 if (playState == 3) {

@@ -335,6 +335,9 @@ public class BaseVideoView extends FrameLayout implements MediaPlayerControl, Pl
             setPlayState(STATE_BUFFERING);
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             setPlayState(STATE_BUFFERED);
+            if (mMediaPlayer.isPlaying()) {
+                setPlayState(STATE_PLAYING);
+            }
         }
     }
 
