@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.bravinex.video.R;
 import com.bravinex.videolibrary.ui.video.VideoFragment;
+import com.bravinex.videolibrary.util.VideoUtil;
 import com.bravinex.videolibrary.videoplayer.controller.ChsVideoController;
 import com.bravinex.videolibrary.videoplayer.view.ChsVideoView;
 import com.sun.net.httpserver.HttpServer;
@@ -73,6 +74,15 @@ public class LiveOfBackSeeTest {
         dropSeekBarAt(1000);
         assertTrue(TestMedia.runUntil(() -> TestMedia.REQUESTS.contains("/live2.wav?ch=1&delay=20")
                 && videoView.getPlayStateChanged() == 3, 8000));
+
+        int w = controller.getWidth();
+        TestMedia.drag(controller, w / 3f, controller.getHeight() / 2f, w / 3f, 0);
+        assertEquals("01:00:00/01:00:00", text(R.id.controller_sliding_text));
+        assertTrue(TestMedia.runUntil(() -> videoView.getPlayStateChanged() == 3, 8000));
+        TestMedia.drag(controller, w * 2 / 3f, controller.getHeight() / 2f, -w / 3f, 0);
+        assertTrue(TestMedia.runUntil(() -> TestMedia.REQUESTS.stream().anyMatch(request -> request.startsWith("/live2.wav")
+                && VideoUtil.getInts(VideoUtil.getDelay(request, "delay")) > 20
+                && VideoUtil.getInts(VideoUtil.getDelay(request, "delay")) < 380), 8000));
     }
 
     private void startRecorded() throws Exception {

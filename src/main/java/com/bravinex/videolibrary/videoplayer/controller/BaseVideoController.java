@@ -83,14 +83,8 @@ public abstract class BaseVideoController extends FrameLayout {
         mControllerView = LayoutInflater.from(getContext()).inflate(getLayoutId(), this);
         setClickable(true);
         setFocusable(true);
+        // Touches reach the detector once, through onTouchEvent.
         mGestureDetector = new GestureDetector(getContext(), new MyGestureListener());
-        //点击
-        setOnTouchListener(new OnTouchListener() {
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                return mGestureDetector.onTouchEvent(event);
-            }
-        });
         initView();
     }
 

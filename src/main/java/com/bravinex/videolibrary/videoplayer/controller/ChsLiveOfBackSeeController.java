@@ -414,7 +414,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
             mNewPosition = Math.max(0, mNewPosition);//快退
         } else if (deltaX < 0) {//快进
             mNewPosition += 5;
-            mNewPosition = Math.min(posDuration, mNewPosition);
+            mNewPosition = Math.min(videoSeekBar.getMax(), mNewPosition);
         }
         slidingText.setText(VideoUtil.formatTime(posDuration/videoSeekBar.getMax() * mNewPosition)+"/"+VideoUtil.formatTime(posDuration));
         videoSeekBar.setProgress((int) mNewPosition);
