@@ -2,6 +2,7 @@ package com.bravinex.videolibrary;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -47,7 +48,8 @@ public class StartExample {
 
         activity.onBackPressed();
         Intent result = shadowOf(activity).getResultIntent();
-        System.out.println("result code: " + shadowOf(activity).getResultCode()
+        int resultCode = shadowOf(activity).getResultCode();
+        System.out.println("result: " + (resultCode == Activity.RESULT_OK ? "RESULT_OK" : String.valueOf(resultCode))
                 + " resumePoint: " + result.getStringExtra("resumePoint")
                 + " videoType: " + result.getIntExtra("videoType", -1));
         controller.pause().stop().destroy();
