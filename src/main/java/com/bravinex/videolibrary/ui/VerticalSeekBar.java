@@ -65,14 +65,14 @@ public class VerticalSeekBar extends SeekBar {
                 if (mListener != null) {
                     mListener.onStartTrackingTouch(this);
                 }
-                setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
+                setProgressAt(event.getY());
                 break;
             case MotionEvent.ACTION_MOVE:
-                setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
+                setProgressAt(event.getY());
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
+                setProgressAt(event.getY());
                 if (mListener != null) {
                     mListener.onStopTrackingTouch(this);
                 }
@@ -81,5 +81,12 @@ public class VerticalSeekBar extends SeekBar {
                 break;
         }
         return true;
+    }
+
+    /**
+     * 按触点高度设置进度：底部为0，顶部为最大值
+     */
+    private void setProgressAt(float y) {
+        setProgress(getMax() - (int) (getMax() * y / getHeight()));
     }
 }

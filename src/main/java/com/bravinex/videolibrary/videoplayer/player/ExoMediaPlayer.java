@@ -78,8 +78,6 @@ public class ExoMediaPlayer implements Player.Listener {
         mInternalPlayer.removeListener(this);
         mInternalPlayer.release();
         mInternalPlayer = null;
-        mIsPreparing = false;
-        mIsBuffering = false;
     }
 
     public long getCurrentPosition() {

@@ -122,7 +122,7 @@ public class BaseVideoView extends FrameLayout implements MediaPlayerControl, Pl
             mMediaPlayer.initPlayer();
             mMediaPlayer.setDisplay(mSurfaceView.getHolder());
             mMediaPlayer.setLooping(mPlayerConfig.mLooping);
-            mMediaPlayer.setVolume(mIsMute ? 0f : 1f);
+            setMute(mIsMute);
             if (mPlayerConfig.mAutoRotate) {
                 mOrientationEventListener = new OrientationEventListener(getContext()) {
                     @Override
