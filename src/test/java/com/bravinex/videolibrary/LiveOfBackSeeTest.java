@@ -7,20 +7,14 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.bravinex.video.R;
 import com.bravinex.videolibrary.ui.video.VideoFragment;
 import com.bravinex.videolibrary.util.VideoUtil;
-import com.bravinex.videolibrary.videoplayer.controller.ChsVideoController;
-import com.bravinex.videolibrary.videoplayer.view.ChsVideoView;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.net.ServerSocket;
 
@@ -28,28 +22,10 @@ import stubs.CameraCloud;
 
 /** Time-shift live (2), recorded playback (4) and address-fetched playback (5). */
 @RunWith(RobolectricTestRunner.class)
-public class LiveOfBackSeeTest {
-    private HttpServer server;
-    private ActivityController<FragmentActivity> host;
-    private VideoFragment fragment;
-    private ChsVideoView videoView;
-    private ChsVideoController controller;
-
-    @After
-    public void stop() {
-        host.pause().stop().destroy();
-        server.stop(0);
-    }
-
-    private void start(VideoFragment videoFragment) {
-        fragment = videoFragment;
-        host = TestMedia.host(fragment);
-        videoView = fragment.getVideoView();
-        controller = fragment.getMchMediaController();
-    }
+public class LiveOfBackSeeTest extends VideoFragmentFixture {
 
     private String text(int id) {
-        return ((TextView) host.get().findViewById(id)).getText().toString();
+        return ((TextView) find(id)).getText().toString();
     }
 
     /** Drops the seek bar at progress, as SeekBar calls its listener. */
@@ -132,7 +108,7 @@ public class LiveOfBackSeeTest {
             closedPort = socket.getLocalPort();
         }
         start(VideoFragment.newInstance("http://127.0.0.1:" + closedPort + "/address", "title", 5));
-        View error = host.get().findViewById(R.id.controller_layout_error);
+        View error = find(R.id.controller_layout_error);
         assertTrue(TestMedia.runUntil(() -> error.getVisibility() == View.VISIBLE, 8000));
     }
 }

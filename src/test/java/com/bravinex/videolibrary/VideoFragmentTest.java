@@ -16,24 +16,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.bravinex.video.R;
 import com.bravinex.videolibrary.bean.BitRateBean;
 import com.bravinex.videolibrary.ui.VerticalSeekBar;
 import com.bravinex.videolibrary.ui.video.VideoFragment;
-import com.bravinex.videolibrary.videoplayer.controller.ChsVideoController;
 import com.bravinex.videolibrary.videoplayer.listener.OnVideoViewStateChangeListener;
-import com.bravinex.videolibrary.videoplayer.view.ChsVideoView;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
@@ -48,41 +42,17 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoFragmentTest {
+public class VideoFragmentTest extends VideoFragmentFixture {
     private final AtomicReference<byte[]> media = new AtomicReference<>(TestMedia.wav(20));
-    private HttpServer server;
-    private ActivityController<FragmentActivity> host;
-    private VideoFragment fragment;
-    private ChsVideoView videoView;
-    private ChsVideoController controller;
 
     @Before
     public void serve() throws Exception {
         server = TestMedia.serve(media);
     }
 
-    @After
-    public void stop() {
-        if (host != null) {
-            host.pause().stop().destroy();
-        }
-        server.stop(0);
-    }
-
-    private void start(VideoFragment videoFragment) {
-        fragment = videoFragment;
-        host = TestMedia.host(fragment);
-        videoView = fragment.getVideoView();
-        controller = fragment.getMchMediaController();
-    }
-
     private void startPlaying(int videoType) {
         start(VideoFragment.newInstance(TestMedia.url(server, "/a.wav"), "title", videoType));
         assertTrue(TestMedia.runUntil(() -> videoView.getPlayStateChanged() == 3, 8000));
-    }
-
-    private View find(int id) {
-        return host.get().findViewById(id);
     }
 
     @Test
