@@ -16,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.CameraCloud;
 
@@ -98,6 +101,27 @@ public class LiveOfBackSeeTest extends VideoFragmentFixture {
         assertTrue(TestMedia.runUntil(() -> videoView.getPlayStateChanged() == 3, 8000));
         assertEquals("00:01:00", text(R.id.controller_endTime));
         assertTrue(controller.getHkProgress() >= 30000);
+    }
+
+    @Test
+    public void timeShiftPositionForANewProgrammeIsTakenFromItsOwnAddress() throws Exception {
+        server = TestMedia.serve(TestMedia.wav(20));
+        String playback = TestMedia.url(server, "/playback?stime=");
+        AtomicReference<byte[]> answer = new AtomicReference<>((playback + "20201013T120000Z&dur=60").getBytes());
+        HttpServer addresses = TestMedia.serve(answer);
+        start(VideoFragment.newInstance(TestMedia.url(addresses, "/address?cam=1"), "title", 5));
+        assertTrue(TestMedia.runUntil(() -> videoView.getPlayStateChanged() == 3, 8000));
+
+        answer.set((playback + "20201014T080000Z&dur=3600").getBytes());
+        controller.setHkUrl(TestMedia.url(addresses, "/address?cam=2"), 0, 500);
+        assertTrue(TestMedia.runUntil(() -> TestMedia.REQUESTS.contains("/address?cam=2&stime=20201014T083000&dur=1800")
+                && videoView.getPlayStateChanged() == 3, 8000));
+        assertEquals("01:00:00", text(R.id.controller_endTime));
+
+        dropSeekBarAt(750);
+        assertEquals("2700000", fragment.getVideoDuration());
+        assertTrue(TestMedia.runUntil(() -> TestMedia.REQUESTS.contains("/playback?stime=20201014T084500&dur=900"), 8000));
+        addresses.stop(0);
     }
 
     @Test

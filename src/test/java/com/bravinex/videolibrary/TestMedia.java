@@ -89,12 +89,17 @@ public final class TestMedia {
 
     /** A touch gesture on the view from (x, y), moved by (dx, dy) in ten steps, then lifted. */
     public static void drag(View view, float x, float y, float dx, float dy) {
+        drag(view, x, y, dx, dy, 10, MotionEvent.ACTION_UP);
+    }
+
+    /** A touch gesture moved by (dx, dy) in the given steps, ended by lastAction (lift or cancel). */
+    public static void drag(View view, float x, float y, float dx, float dy, int steps, int lastAction) {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        for (int i = 1; i <= steps; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / steps, y + dy * i / steps, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, lastAction, x + dx, y + dy, 0));
     }
 
     /** Steps player time in 10 ms slices until done or maxMs of player time have passed. */

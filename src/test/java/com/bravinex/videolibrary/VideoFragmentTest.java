@@ -185,9 +185,18 @@ public class VideoFragmentTest extends VideoFragmentFixture {
         TestMedia.drag(controller, w / 6f, h * 3 / 4f, 0, -h / 2f);
         assertTrue(host.get().getWindow().getAttributes().screenBrightness > 0.5f);
 
-        long position = videoView.getCurrentPosition();
+        // Paused at a known position, so that the drags do not race the playback clock.
+        videoView.pause();
+        videoView.seekTo(10000);
         TestMedia.drag(controller, w / 3f, h / 2f, w / 3f, 0);
-        assertTrue(videoView.getCurrentPosition() > position + 500);
+        assertTrue(videoView.getCurrentPosition() > 10500);
+        // A swipe with a single scroll event stays where playback is.
+        videoView.seekTo(5000);
+        TestMedia.drag(controller, w / 3f, h / 2f, w / 10f, 0, 1, MotionEvent.ACTION_UP);
+        assertEquals(5000, videoView.getCurrentPosition());
+        // A drag that a parent takes over ends in a cancel, which ends the gesture too.
+        TestMedia.drag(controller, w / 3f, h / 2f, w / 3f, 0, 10, MotionEvent.ACTION_CANCEL);
+        assertEquals(View.GONE, find(R.id.controller_layout_sliding).getVisibility());
     }
 
     @Test

@@ -271,6 +271,7 @@ public abstract class BaseVideoController extends FrameLayout {
                     cancelUpdateProgressTimer();
                     scrollTag = 3;
                     mSpeed = 0;
+                    mNewPosition = mMediaPlayer.getCurrentPosition();
 
                 }
                 // This is set even when no region matched. scrollTag then stays 0 and the rest of
@@ -377,7 +378,8 @@ public abstract class BaseVideoController extends FrameLayout {
 
         switch (event.getAction() & event.getActionMasked()) {
 
-            // Finish the active gesture before the detector sees the lift.
+            // Finish the active gesture before the detector sees the lift or the cancel.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // 手离开屏幕
                 endGesture();

@@ -149,13 +149,9 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
             setChsPlayUrl(playUrl);
         }else{
             onPlayStateChanged(1);
-            String tempUrl = playUrl;
-            // A resume point takes priority: the offset is applied only after the first address
-            // arrives.
-            if(mDurations != 0&&resumePoint == 0){
-                tempUrl = playUrl + getHkSTime(mDurations);
-            }
-            new repeatUrlAsync().execute(tempUrl,resumePoint+"",mDurations+"","1");
+            // A resume point, else the time-shift position, is applied once the programme's first
+            // address has arrived, as both are measured against that programme.
+            new repeatUrlAsync().execute(playUrl,resumePoint+"",mDurations+"","1");
         }
 
     }
@@ -295,9 +291,12 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
                         new repeatUrlAsync().execute(url+getHkSTime(urls,resumePoint),"","","2");
                     }else {
                         if (delay > 0){//直播时移
-                            playUrl = urls.substring(0,urls.indexOf("?")+1) + playUrl.substring(urls.indexOf("?"));  // 可能有问题
+                            // As with a resume point, the whole programme's address is kept and
+                            // the shifted one is only played.
+                            playUrl = urls;
                             LogUtil.d("更新后的原始地址:="+playUrl);
-                            resetPlay(urls);
+                            setHkInit();
+                            new repeatUrlAsync().execute(url+getHkSTime(delay),"","","2");
                         }else {
                             setChsPlayUrl(urls);
                         }
@@ -390,7 +389,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
     }
 
     public long getHkProgress(){
-        return videoSeekBar.getProgress() * hkDuration/videoSeekBar.getMax();
+        return (long) videoSeekBar.getProgress() * hkDuration/videoSeekBar.getMax();
     }
 
 
