@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.bravinex.video.R;
+import com.bravinex.videolibrary.util.ChsVideoType;
 import com.bravinex.videolibrary.util.LogUtil;
 import com.bravinex.videolibrary.util.VideoUtil;
 import com.bravinex.videolibrary.videoplayer.controller.ChsVideoController;
@@ -99,7 +100,7 @@ public class VideoFragment extends Fragment {
             isRotating = bundle.getBoolean("isRotating", true);
             videoUrl = bundle.getString("videoUrl");
             videoTitle = bundle.getString("videoTitle");
-            videoType = bundle.getInt("videoType", 3);
+            videoType = bundle.getInt("videoType", ChsVideoType.VIDEO_TYPE_DEFAULT);
             automaticPlay = bundle.getBoolean("automaticPlay", true);
             // A missing key falls back to "0", so playback starts from the beginning.
             resumePoint = VideoUtil.getInts(bundle.getString("resumePoint", "0"));
@@ -186,13 +187,13 @@ public class VideoFragment extends Fragment {
         // Types 4 and 5 hand the resume point to the controller. Type 2 ignores it, and every
         // other type seeks after starting.
         switch (videoType) {
-            case 2://有线视讯
+            case ChsVideoType.VIDEO_TYPE_SHIYI://有线视讯
                 mchMediaController.setChsPlayUrl(videoUrl);
                 break;
-            case 4://萤石云 萤石云录播
+            case ChsVideoType.VIDEO_TYPE_HK://萤石云 萤石云录播
                 mchMediaController.setHkUrl(videoUrl, resumePoint, 0);
                 break;
-            case 5://萤石云回放
+            case ChsVideoType.VIDEO_TYPE_HK_R://萤石云回放
                 mchMediaController.setHkUrl(videoUrl, resumePoint, 0);
                 break;
             default:
@@ -208,9 +209,9 @@ public class VideoFragment extends Fragment {
     public String getVideoDuration() {
         long mDuration = 0;
         // Only types 3, 4, 5 and 6 report a position. Any other type, including 2, returns "0".
-        if (videoType == 4 || videoType == 5) {
+        if (videoType == ChsVideoType.VIDEO_TYPE_HK || videoType == ChsVideoType.VIDEO_TYPE_HK_R) {
             mDuration = mchMediaController.getHkProgress();
-        } else if (videoType == 6 || videoType == 3) {
+        } else if (videoType == ChsVideoType.VIDEO_TYPE_VIDEO || videoType == ChsVideoType.VIDEO_TYPE_DEFAULT) {
             mDuration = videoView.getCurrentPosition();
         }
         return String.valueOf(mDuration);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.bravinex.video.R;
+import com.bravinex.videolibrary.util.ChsVideoType;
 import com.bravinex.videolibrary.util.LogUtil;
 import com.bravinex.videolibrary.util.VideoUtil;
 import com.bravinex.videolibrary.videoplayer.controller.ChsTvVideoController;
@@ -55,7 +56,7 @@ public class VideoTvFragment extends Fragment {
             RTSP = bundle.getBoolean("RTSP", false);
             videoUrl = bundle.getString("videoUrl");
             videoTitle = bundle.getString("videoTitle");
-            videoType = bundle.getInt("videoType", 3);
+            videoType = bundle.getInt("videoType", ChsVideoType.VIDEO_TYPE_DEFAULT);
             startMax = bundle.getBoolean("startMax", false);
             automaticPlay = bundle.getBoolean("automaticPlay", true);
             // A missing key defaults to "0", so playback starts from the beginning.
@@ -109,12 +110,12 @@ public class VideoTvFragment extends Fragment {
 
     private void playVideo() {
         switch (videoType) {
-            case 2://有线视讯
+            case ChsVideoType.VIDEO_TYPE_SHIYI://有线视讯
                 mchMediaController.setChsPlayUrl(videoUrl);
                 break;
             // Types 4 and 5 share one path and pass startPos to the controller.
-            case 4:
-            case 5://萤石云
+            case ChsVideoType.VIDEO_TYPE_HK:
+            case ChsVideoType.VIDEO_TYPE_HK_R://萤石云
                 mchMediaController.setHkUrl(videoUrl, startPos, 0);
                 break;
             default:

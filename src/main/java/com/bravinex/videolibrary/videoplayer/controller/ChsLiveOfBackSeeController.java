@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bravinex.videolibrary.util.ChsVideoType;
 import com.bravinex.videolibrary.util.LogUtil;
 import com.bravinex.videolibrary.util.VideoUtil;
 
@@ -55,7 +56,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
     //0 直播  其他 时移时间  时移，直播初始化
     public void setChsPlayUrl(String playUrl, int delay, boolean playTag) {
         this.playUrl = playUrl;
-        if (videoType == 2){//直播才能使用时移
+        if (videoType == ChsVideoType.VIDEO_TYPE_SHIYI){//直播才能使用时移
             // This guarantees a "delay=" parameter, which the delay rewrites here and in
             // onStopTracking locate with indexOf.
             if (!this.playUrl.contains("delay=")){
@@ -80,7 +81,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
                 mMediaPlayer.setPlayUrl(this.playUrl);
                 if (playTag) mMediaPlayer.start();
             }
-        }else if (videoType == 4 || videoType == 5){//回看和直播都设置时移
+        }else if (videoType == ChsVideoType.VIDEO_TYPE_HK || videoType == ChsVideoType.VIDEO_TYPE_HK_R){//回看和直播都设置时移
             setHkInit();
             mMediaPlayer.setPlayUrl(this.playUrl);
             if (playTag) mMediaPlayer.start();
@@ -92,7 +93,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
 
     //时移实时显示
     public void updateChsProgress(float posDuration){
-        if (videoType == 4||videoType == 5){
+        if (videoType == ChsVideoType.VIDEO_TYPE_HK||videoType == ChsVideoType.VIDEO_TYPE_HK_R){
             // posDuration is the ms played since the last reset. It is scaled to 0..1000 units and
             // added to the progress where that reset started. With hkDuration 3600000, 60000 ms
             // adds about 16.7 units.
@@ -145,7 +146,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
      * @param mDurations    时移的位置
      */
     public void setHkUrl(final String playUrl, int resumePoint, int mDurations) {
-        if(videoType == 4){
+        if(videoType == ChsVideoType.VIDEO_TYPE_HK){
             setChsPlayUrl(playUrl);
         }else{
             onPlayStateChanged(1);
@@ -326,7 +327,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
     }
 
     protected void onStopTracking() {
-        if (videoType == 2){
+        if (videoType == ChsVideoType.VIDEO_TYPE_SHIYI){
             int currProgress = videoSeekBar.getProgress();
             int delay = 0;
             String old = VideoUtil.getDelay(playUrl,"delay");
@@ -348,7 +349,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
             String url = playUrl.substring(0,playUrl.indexOf("delay")+6)+delay;
             playUrl = url;
             resetPlay(playUrl);
-        }else if(videoType == 4 || videoType == 5){
+        }else if(videoType == ChsVideoType.VIDEO_TYPE_HK || videoType == ChsVideoType.VIDEO_TYPE_HK_R){
             // At the very end the remaining dur would be 0. Backing off 50 of 1000 units leaves 5%
             // of the programme to play.
             if (videoSeekBar.getProgress() >= videoSeekBar.getMax()){
@@ -401,9 +402,9 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
      * @param deltaX          滑动的距离
      */
     protected void chsSliding(float deltaX,TextView slidingText) {
-        if (videoType ==2) {//直播
+        if (videoType == ChsVideoType.VIDEO_TYPE_SHIYI) {//直播
            posDuration = liveDuration;
-        } else if (videoType ==4 ||videoType ==5){//回看
+        } else if (videoType == ChsVideoType.VIDEO_TYPE_HK ||videoType == ChsVideoType.VIDEO_TYPE_HK_R){//回看
             posDuration = hkDuration;
         }
         mNewPosition = videoSeekBar.getProgress();
@@ -420,9 +421,9 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
         setCurrentTime((int) mNewPosition);
     }
     protected void setCurrentTime(int progress){
-        if (videoType == 2){//直播
+        if (videoType == ChsVideoType.VIDEO_TYPE_SHIYI){//直播
             currentTime.setText(VideoUtil.formatTime(liveDuration/videoSeekBar.getMax() * progress));
-        } else if (videoType == 5||videoType == 4) {
+        } else if (videoType == ChsVideoType.VIDEO_TYPE_HK_R||videoType == ChsVideoType.VIDEO_TYPE_HK) {
             currentTime.setText(VideoUtil.formatTime(hkDuration/videoSeekBar.getMax() * progress));
         } else {
             // Multiplying before dividing keeps ms precision for on-demand playback.

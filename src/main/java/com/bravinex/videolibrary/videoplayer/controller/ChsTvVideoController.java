@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bravinex.video.R;
+import com.bravinex.videolibrary.util.ChsVideoType;
 import com.bravinex.videolibrary.util.LogUtil;
 import com.bravinex.videolibrary.util.VideoUtil;
 
@@ -238,7 +239,7 @@ public class ChsTvVideoController extends ChsLiveOfBackSeeController implements 
                 break;
             case 11:
                 // For videoType 0 the time labels stay hidden, and focus is not requested.
-                if (videoType == 0) {
+                if (videoType == ChsVideoType.VIDEO_TYPE_MONITORING) {
                     break;
                 }
                 setViewVisibility(controller_endTime, true);
@@ -264,7 +265,7 @@ public class ChsTvVideoController extends ChsLiveOfBackSeeController implements 
         // The position is a float, so the multiplication happens before any truncation. For
         // example, max 1000, position 30000 and duration 120000 give progress 250.
         float position = mMediaPlayer.getCurrentPosition();
-        if (videoType == 3 || videoType == 6) {
+        if (videoType == ChsVideoType.VIDEO_TYPE_DEFAULT || videoType == ChsVideoType.VIDEO_TYPE_VIDEO) {
             long duration = mMediaPlayer.getDuration();
             int progress = (int) (controller_seekBar.getMax() * position / duration);
             controller_currentTime.setText(VideoUtil.formatTime((long) position));
@@ -325,7 +326,7 @@ public class ChsTvVideoController extends ChsLiveOfBackSeeController implements 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         LogUtil.d("onKeyDown");
         // These types skip all remote handling here and defer entirely to the parent.
-        if (videoType == 1 || videoType == 0 || videoType == 7) {
+        if (videoType == ChsVideoType.VIDEO_TYPE_LIVE || videoType == ChsVideoType.VIDEO_TYPE_MONITORING || videoType == ChsVideoType.VIDEO_TYPE_LIVE_EMPTY) {
             return super.onKeyDown(keyCode, event);
         }
         // Back, volume, menu and call keys fall through to super so the system still handles them.
@@ -341,9 +342,9 @@ public class ChsTvVideoController extends ChsLiveOfBackSeeController implements 
                 case KeyEvent.KEYCODE_SPACE:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
                 case KeyEvent.KEYCODE_ENTER:
-                case 126:
-                case 127:
-                case 86:
+                case KeyEvent.KEYCODE_MEDIA_PLAY:
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                case KeyEvent.KEYCODE_MEDIA_STOP:
                     // The first press only reveals the controls. Later presses toggle play and
                     // pause. If a refresh is pending, any of these keys triggers it.
                     if (mMediaPlayer.isRefresh()) {
@@ -394,7 +395,7 @@ public class ChsTvVideoController extends ChsLiveOfBackSeeController implements 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         LogUtil.d("onKeyUp");
-        if (videoType == 1 || videoType == 0 || videoType == 7) {
+        if (videoType == ChsVideoType.VIDEO_TYPE_LIVE || videoType == ChsVideoType.VIDEO_TYPE_MONITORING || videoType == ChsVideoType.VIDEO_TYPE_LIVE_EMPTY) {
             return super.onKeyUp(keyCode, event);
         }
         // The flag is cleared on release of any key, not only DPAD keys.

@@ -23,6 +23,7 @@ import com.bravinex.video.R;
 import com.bravinex.videolibrary.bean.BitRateBean;
 import com.bravinex.videolibrary.ui.VerticalSeekBar;
 import com.bravinex.videolibrary.ui.adapter.ClarityAdapter;
+import com.bravinex.videolibrary.util.ChsVideoType;
 import com.bravinex.videolibrary.util.LogUtil;
 import com.bravinex.videolibrary.util.VideoUtil;
 
@@ -438,7 +439,7 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
                 setViewVisibility(controller_btn_back, true);
                 // Types 0 and 1 never show clarity switching. The seek bar uses INVISIBLE rather
                 // than GONE so it keeps its layout space.
-                if (videoType != 0 && videoType != 1) {
+                if (videoType != ChsVideoType.VIDEO_TYPE_MONITORING && videoType != ChsVideoType.VIDEO_TYPE_LIVE) {
                     if (bitrateTag) {
                         setViewVisibility(controller_btn_bitrate, true);
                     } else {
@@ -457,7 +458,7 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
                 break;
             case 11://全屏
                 setViewVisibility(controller_btn_back, true);
-                if (videoType != 0 && videoType != 1) {
+                if (videoType != ChsVideoType.VIDEO_TYPE_MONITORING && videoType != ChsVideoType.VIDEO_TYPE_LIVE) {
                     // With rotation UI locked, both the rotate and the lock buttons stay hidden in
                     // full screen.
                     if (lockRotatingUi) {
@@ -511,7 +512,7 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
         float currentPosition = mMediaPlayer.getCurrentPosition();
         // Types 3 and 6 compute time and percentage directly from the player. Every other type
         // goes through updateChsProgress in the base class.
-        if (videoType == 3 || videoType == 6) {
+        if (videoType == ChsVideoType.VIDEO_TYPE_DEFAULT || videoType == ChsVideoType.VIDEO_TYPE_VIDEO) {
             long duration = mMediaPlayer.getDuration();
             // Float division, so 30000 of 120000 gives 25 without truncating early. A zero
             // duration gives Infinity, which the int cast turns into Integer.MAX_VALUE; SeekBar
@@ -549,7 +550,7 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
             setViewVisibility(controller_layout_sliding, true);
             // oldProgress is captured only when the sliding panel first appears, so later moves in
             // the same gesture keep the starting point.
-            if (videoType == 2) {
+            if (videoType == ChsVideoType.VIDEO_TYPE_SHIYI) {
                 oldProgress = controller_seekBar.getProgress();
             }
         }
@@ -572,7 +573,7 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
         setViewVisibility(controller_layout_sliding, false);
         // For types 2, 4 and 5, ending the swipe gesture commits the position through
         // onStopTracking. Other types only hide the panel here.
-        if (videoType == 2 || videoType == 4 || videoType == 5) {
+        if (videoType == ChsVideoType.VIDEO_TYPE_SHIYI || videoType == ChsVideoType.VIDEO_TYPE_HK || videoType == ChsVideoType.VIDEO_TYPE_HK_R) {
             onStopTracking();
         }
     }
@@ -663,7 +664,7 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
         LogUtil.d("onStopTrackingTouch");
         // Types 3 and 6 seek immediately on release and restart both timers. Other types hand the
         // commit to onStopTracking.
-        if (videoType == 3 || videoType == 6) {
+        if (videoType == ChsVideoType.VIDEO_TYPE_DEFAULT || videoType == ChsVideoType.VIDEO_TYPE_VIDEO) {
             // Long arithmetic multiplies before dividing, so small progress values are not
             // truncated to zero. With max 100, progress 25 of a 120000 duration seeks to 30000.
             long duration = mMediaPlayer.getDuration() * seekBar.getProgress() / seekBar.getMax();
@@ -712,9 +713,9 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
                 // Type 2 takes the delay from the "delay" value of playUrl, and types 4 and 5 take
                 // the current seek bar progress. Other types pass whatever ClarityDelay held last,
                 // which is 0 until one of these branches has run.
-                if (videoType == 2) {
+                if (videoType == ChsVideoType.VIDEO_TYPE_SHIYI) {
                     ClarityDelay = VideoUtil.getInts(VideoUtil.getDelay(playUrl, "delay"));
-                } else if (videoType == 5 || videoType == 4) {
+                } else if (videoType == ChsVideoType.VIDEO_TYPE_HK_R || videoType == ChsVideoType.VIDEO_TYPE_HK) {
                     ClarityDelay = controller_seekBar.getProgress();
                 }
                 if (onVideoBrClickListener != null) {
