@@ -23,7 +23,9 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
@@ -116,11 +118,14 @@ public final class TestMedia {
         }
     }
 
+    /** Loopers seen on an earlier step: a looper listed while its own thread still sets it up can't be idled yet. */
+    private static final Set<Looper> SEEN_LOOPERS = new HashSet<>();
+
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper() && looper.getThread().isAlive()
-                    && looper.getThread().getName().startsWith("ExoPlayer")) {
+                    && looper.getThread().getName().startsWith("ExoPlayer") && !SEEN_LOOPERS.add(looper)) {
                 shadowOf(looper).idle();
             }
         }
