@@ -112,8 +112,7 @@ public abstract class BaseVideoController extends FrameLayout {
     protected void doPauseResume() {
         // In play state 6 this toggle does nothing. In any other state it flips between pause and
         // start.
-        if (mMediaPlayer.getPlayStateChanged() == 6) {
-        } else {
+        if (mMediaPlayer.getPlayStateChanged() != 6) {
             if (mMediaPlayer.isPlaying()) {
                 mMediaPlayer.pause();
             } else {
@@ -333,9 +332,6 @@ public abstract class BaseVideoController extends FrameLayout {
 
         float index = percent * mMaxVolume + volumes;
 
-        if (index < 0) {
-            index = 0;
-        }
         // 变更声音
         index = Math.max(0, Math.min(mMaxVolume, index));
         showChangeVolume((int) ((double) index / mMaxVolume * 100));
@@ -376,7 +372,7 @@ public abstract class BaseVideoController extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        switch (event.getAction() & event.getActionMasked()) {
+        switch (event.getActionMasked()) {
 
             // Finish the active gesture before the detector sees the lift or the cancel.
             case MotionEvent.ACTION_CANCEL:
@@ -388,8 +384,7 @@ public abstract class BaseVideoController extends FrameLayout {
             default:
                 break;
         }
-        boolean detector = mGestureDetector.onTouchEvent(event);
-        return detector || super.onTouchEvent(event);
+        return mGestureDetector.onTouchEvent(event) || super.onTouchEvent(event);
     }
 
     /**

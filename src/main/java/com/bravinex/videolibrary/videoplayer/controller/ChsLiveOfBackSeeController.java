@@ -195,15 +195,15 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
         String realStime = sTime.substring(sTime.indexOf("T") + 1);
         long start_times = VideoUtil.FromTimeStringToLong(realStime, "HHmmss");
         long end_times = start_times + posDuration;
-        int mDurations = (int)(hkDuration/1000);
+        int mDurations = hkDuration/1000;
         // This is the remaining length in seconds. For example, dur=3600 and a position of 600000
         // ms give dur=3000.
-        String playDuration = String.valueOf((int) mDurations - posDuration / 1000);
+        String playDuration = String.valueOf(mDurations - posDuration / 1000);
 
         SimpleDateFormat formatter = new SimpleDateFormat("HHmmss");
         String end_time = formatter.format(end_times);
 
-        url = url.replace("dur=" + String.valueOf(mDurations), "dur=" + playDuration);
+        url = url.replace("dur=" + mDurations, "dur=" + playDuration);
         url = url.replace("T" + realStime, "T" + end_time);
 
         sTime = url.substring(url.indexOf("stime"), url.indexOf("&", url.indexOf("stime")));
@@ -329,9 +329,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
     protected void onStopTracking() {
         if (videoType == ChsVideoType.VIDEO_TYPE_SHIYI){
             int currProgress = videoSeekBar.getProgress();
-            int delay = 0;
-            String old = VideoUtil.getDelay(playUrl,"delay");
-            delay = VideoUtil.getInts(old);
+            int delay = VideoUtil.getInts(VideoUtil.getDelay(playUrl,"delay"));
             if (oldProgress < currProgress){//前进
                 // The seek bar spans 0..1000 over the one-hour live window, so one unit is 3.6 s.
                 // Dragging forward 100 units lowers the delay by 360; dragging back raises it by
@@ -346,8 +344,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
 
             // This keeps everything up to and including "delay=" and appends the new value. Any
             // parameter after the delay value is not carried over.
-            String url = playUrl.substring(0,playUrl.indexOf("delay")+6)+delay;
-            playUrl = url;
+            playUrl = playUrl.substring(0,playUrl.indexOf("delay")+6)+delay;
             resetPlay(playUrl);
         }else if(videoType == ChsVideoType.VIDEO_TYPE_HK || videoType == ChsVideoType.VIDEO_TYPE_HK_R){
             // At the very end the remaining dur would be 0. Backing off 50 of 1000 units leaves 5%
