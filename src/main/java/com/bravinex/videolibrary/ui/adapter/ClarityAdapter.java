@@ -52,7 +52,7 @@ public class ClarityAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int pos, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view=convertView;
         MyHolder holder;
         if (null!=view&&null!=view.getTag()){
@@ -64,11 +64,9 @@ public class ClarityAdapter extends BaseAdapter {
             holder.clarityTitle=view.findViewById(R.id.clarity_title);
             view.setTag(holder);
         }
-        BitRateBean bean=data.get(pos);
+        BitRateBean bean=data.get(position);
         holder.clarityTitle.setText(bean.getTitle());
-        // The parameter pos shadows the field, so this.pos is the selected index and pos is the
-        // row being drawn.
-        if (this.pos==pos){
+        if (pos==position){
             holder.clarityTitle.setBackgroundResource(R.drawable.clarity_s);
         }else {
             holder.clarityTitle.setBackgroundResource(R.drawable.clarity_n);

@@ -207,14 +207,14 @@ public class VideoFragment extends Fragment {
      * 获取当前的播放进度
      */
     public String getVideoDuration() {
-        long mDuration = 0;
+        long position = 0;
         // Only types 3, 4, 5 and 6 report a position. Any other type, including 2, returns "0".
         if (videoType == ChsVideoType.VIDEO_TYPE_HK || videoType == ChsVideoType.VIDEO_TYPE_HK_R) {
-            mDuration = mchMediaController.getHkProgress();
+            position = mchMediaController.getHkProgress();
         } else if (videoType == ChsVideoType.VIDEO_TYPE_VIDEO || videoType == ChsVideoType.VIDEO_TYPE_DEFAULT) {
-            mDuration = videoView.getCurrentPosition();
+            position = videoView.getCurrentPosition();
         }
-        return String.valueOf(mDuration);
+        return String.valueOf(position);
     }
 
 

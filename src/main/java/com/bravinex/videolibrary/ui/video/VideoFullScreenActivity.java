@@ -14,7 +14,7 @@ import com.bravinex.video.R;
  * 横向全屏Activity
  */
 public class VideoFullScreenActivity extends AppCompatActivity {
-    private VideoFragment videoTvFragment;
+    private VideoFragment videoFragment;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -23,13 +23,13 @@ public class VideoFullScreenActivity extends AppCompatActivity {
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            videoTvFragment = new VideoFragment();
+            videoFragment = new VideoFragment();
             // The caller's extras become the fragment's arguments. These two values override
             // whatever the caller sent, so the fragment never turns on auto-rotate.
             bundle.putBoolean("isRotating", false);
             bundle.putBoolean("lockRotatingUi", true);
-            videoTvFragment.setArguments(bundle);
-            getSupportFragmentManager().beginTransaction().replace(R.id.video_layout, videoTvFragment).commit();
+            videoFragment.setArguments(bundle);
+            getSupportFragmentManager().beginTransaction().replace(R.id.video_layout, videoFragment).commit();
         } else {
             Toast.makeText(this, "参数异常！", Toast.LENGTH_SHORT).show();
             finish();
@@ -41,13 +41,13 @@ public class VideoFullScreenActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The back press does not call super, so the activity finishes itself. The result carries
         // the same resumePoint and videoType keys as VideoFragment's intent fallback.
-        if (videoTvFragment == null) {
+        if (videoFragment == null) {
             finish();
         } else {
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
-            bundle.putString("resumePoint", videoTvFragment.getVideoDuration());
-            bundle.putInt("videoType", videoTvFragment.getVideoType());
+            bundle.putString("resumePoint", videoFragment.getVideoDuration());
+            bundle.putInt("videoType", videoFragment.getVideoType());
             intent.putExtras(bundle);
             setResult(Activity.RESULT_OK, intent);
             finish();

@@ -174,14 +174,14 @@ public abstract class BaseVideoController extends FrameLayout {
     }
 
     //手势滑动，改变声音所需参数
-    private int volumes = -1;
+    private int mVolume = -1;
     /**
-     * firstStart stays false until the first scroll event of a gesture picks scrollTag. Later
+     * scrollTagChosen stays false until the first scroll event of a gesture picks scrollTag. Later
      * events in the same gesture reuse that choice until endGesture resets it.
      */
-    private boolean firstStart;
+    private boolean scrollTagChosen;
     private int scrollTag;//1:滑动音量，2，滑动亮度，3，进度条
-    private int mSpeed;
+    private int mSeekOffset;
     protected GestureDetector mGestureDetector;
 
     public boolean isSlidingTag() {
@@ -229,33 +229,33 @@ public abstract class BaseVideoController extends FrameLayout {
             if (!slidingTag) {
                 return false;
             }
-            float mOldX = e1.getX();
-            float mOldY = e1.getY();
+            float startX = e1.getX();
+            float startY = e1.getY();
             int y = (int) e2.getY();
             int windowWidth = getWidth();
             int windowHeight = getHeight();
 
-            if (firstStart) {
+            if (scrollTagChosen) {
                 if (scrollTag == 1) {
                     // Total travel from the gesture start divided by view height, with upward
                     // drags positive. For example, 300 px up on a 600 px view gives 0.5.
-                    onVolumeSlide((mOldY - y) / windowHeight);
+                    onVolumeSlide((startY - y) / windowHeight);
                 } else if (scrollTag == 2) {
-                    onBrightnessSlide((mOldY - y) / windowHeight);
+                    onBrightnessSlide((startY - y) / windowHeight);
                 } else if (scrollTag == 3) {
-                    onVideoSpeed(distanceX);
+                    onPositionSlide(distanceX);
                 }
             } else {
                 // A vertical drag starting in the right third sets volume and one in the left
                 // third sets brightness. A horizontal drag in the middle band seeks. Integer
                 // division applies: a width of 1080 gives bounds 720, 360, 154 and 925.
-                if (mOldX > windowWidth * 2 / 3 && Math.abs(distanceY) > Math.abs(distanceX)) {
+                if (startX > windowWidth * 2 / 3 && Math.abs(distanceY) > Math.abs(distanceX)) {
                     scrollTag = 1;
-                } else if (mOldX < windowWidth / 3 && Math.abs(distanceY) > Math.abs(distanceX)) {
+                } else if (startX < windowWidth / 3 && Math.abs(distanceY) > Math.abs(distanceX)) {
                     scrollTag = 2;
-                } else if (mOldX > windowWidth / 7 && mOldX < windowWidth * 6 / 7 && mOldY < windowHeight * 4 / 5 && Math.abs(distanceX) > Math.abs(distanceY)) {
-                    // Seeking is refused here. Returning before firstStart is set makes the next
-                    // scroll event choose a mode again.
+                } else if (startX > windowWidth / 7 && startX < windowWidth * 6 / 7 && startY < windowHeight * 4 / 5 && Math.abs(distanceX) > Math.abs(distanceY)) {
+                    // Seeking is refused here. Returning before scrollTagChosen is set makes the
+                    // next scroll event choose a mode again.
                     if (videoType == ChsVideoType.VIDEO_TYPE_LIVE || videoType == ChsVideoType.VIDEO_TYPE_MONITORING || videoType == ChsVideoType.VIDEO_TYPE_LIVE_EMPTY) {
                         return false;
                     }
@@ -269,13 +269,13 @@ public abstract class BaseVideoController extends FrameLayout {
                     // Progress updates pause during the drag, and endGesture restarts them.
                     cancelUpdateProgressTimer();
                     scrollTag = 3;
-                    mSpeed = 0;
+                    mSeekOffset = 0;
                     mNewPosition = mMediaPlayer.getCurrentPosition();
 
                 }
                 // This is set even when no region matched. scrollTag then stays 0 and the rest of
                 // the gesture has no effect.
-                firstStart = true;
+                scrollTagChosen = true;
             }
             return true;
         }
@@ -286,7 +286,7 @@ public abstract class BaseVideoController extends FrameLayout {
     /**
      * 滑动调节进度
      */
-    private void onVideoSpeed(float distanceX) {
+    private void onPositionSlide(float distanceX) {
         if (videoType == ChsVideoType.VIDEO_TYPE_DEFAULT || videoType == ChsVideoType.VIDEO_TYPE_VIDEO) {
             long duration = mMediaPlayer.getDuration();
             mNewPosition = mMediaPlayer.getCurrentPosition();
@@ -295,12 +295,12 @@ public abstract class BaseVideoController extends FrameLayout {
                 // Each scroll event shifts the offset by 0.5% of duration, whatever the distance.
                 // A 600000 ms video moves 3000 ms per event. The offset is added to the freshly
                 // read current position and clamped to 0..duration.
-                mSpeed -= duration * 5 / 1000;
+                mSeekOffset -= duration * 5 / 1000;
             } else if (distanceX < 0) {
-                mSpeed += duration * 5 / 1000;
+                mSeekOffset += duration * 5 / 1000;
             }
-            mNewPosition += mSpeed;
-            if (mSpeed > 0) {
+            mNewPosition += mSeekOffset;
+            if (mSeekOffset > 0) {
                 mNewPosition = Math.min(duration, mNewPosition);
                 showChangePosition(duration, mNewPosition);
             } else {
@@ -318,23 +318,23 @@ public abstract class BaseVideoController extends FrameLayout {
      * 滑动改变声音大小
      */
     private void onVolumeSlide(float percent) {
-        float mMaxVolume = mMediaPlayer.getMaxVolume();
+        float maxVolume = mMediaPlayer.getMaxVolume();
 
         // The starting volume is read once per gesture, so percent applies to that base rather
         // than compounding. With max 15, start 6 and percent 0.2, index is 9 and 60 is shown.
-        if (volumes == -1) {
-            volumes = mMediaPlayer.getVolume();
-            if (volumes < 0) {
-                volumes = 0;
+        if (mVolume == -1) {
+            mVolume = mMediaPlayer.getVolume();
+            if (mVolume < 0) {
+                mVolume = 0;
             }
-            showChangeVolume((int) (volumes * 100 / mMaxVolume));
+            showChangeVolume((int) (mVolume * 100 / maxVolume));
         }
 
-        float index = percent * mMaxVolume + volumes;
+        float index = percent * maxVolume + mVolume;
 
         // 变更声音
-        index = Math.max(0, Math.min(mMaxVolume, index));
-        showChangeVolume((int) ((double) index / mMaxVolume * 100));
+        index = Math.max(0, Math.min(maxVolume, index));
+        showChangeVolume((int) ((double) index / maxVolume * 100));
         mMediaPlayer.setVolume((int) index);
     }
 
@@ -415,10 +415,10 @@ public abstract class BaseVideoController extends FrameLayout {
 
         }
         mBrightness = -1;
-        volumes = -1;
+        mVolume = -1;
         scrollTag = 0;
-        firstStart = false;
-        mSpeed = 0;
+        scrollTagChosen = false;
+        mSeekOffset = 0;
     }
 
     /**

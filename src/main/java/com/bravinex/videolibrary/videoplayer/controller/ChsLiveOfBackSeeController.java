@@ -97,10 +97,10 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
             // posDuration is the ms played since the last reset. It is scaled to 0..1000 units and
             // added to the progress where that reset started. With hkDuration 3600000, 60000 ms
             // adds about 16.7 units.
-            float mNewPosition = 1000*posDuration/hkDuration+hkCurrentProgress;
-            float myDuration = hkDuration*mNewPosition/1000;
-            videoSeekBar.setProgress((int)mNewPosition);
-            currentTime.setText(VideoUtil.formatTime((long) myDuration));
+            float progress = 1000*posDuration/hkDuration+hkCurrentProgress;
+            float position = hkDuration*progress/1000;
+            videoSeekBar.setProgress((int)progress);
+            currentTime.setText(VideoUtil.formatTime((long) position));
             endTime.setText(VideoUtil.formatTime(hkDuration));
         }
     }
@@ -143,16 +143,16 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
      *
      * @param playUrl       播放的url
      * @param resumePoint   续看的位置
-     * @param mDurations    时移的位置
+     * @param delay         时移的位置
      */
-    public void setHkUrl(final String playUrl, int resumePoint, int mDurations) {
+    public void setHkUrl(final String playUrl, int resumePoint, int delay) {
         if(videoType == ChsVideoType.VIDEO_TYPE_HK){
             setChsPlayUrl(playUrl);
         }else{
             onPlayStateChanged(1);
             // A resume point, else the time-shift position, is applied once the programme's first
             // address has arrived, as both are measured against that programme.
-            new repeatUrlAsync().execute(playUrl,resumePoint+"",mDurations+"","1");
+            new repeatUrlAsync().execute(playUrl,resumePoint+"",delay+"","1");
         }
 
     }
@@ -168,7 +168,7 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
     public String getHkSTime(String url,long posDuration){
         return getHkSTime(url,posDuration,false);
     }
-    private String getHkSTime(String url,long posDuration,boolean bool){
+    private String getHkSTime(String url,long posDuration,boolean fromProgress){
         if (TextUtils.isEmpty(url)){
             return "";
         }
@@ -177,9 +177,9 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
          * 时时间的格式：stime=20201013T120000Z
          * 播放时长： dur=60(单位秒，持续时长)
          */
-        if (bool){
-            // When bool is true, posDuration is a 0..1000 seek-bar value and is converted to ms.
-            // Otherwise it is already ms.
+        if (fromProgress){
+            // When fromProgress is true, posDuration is a 0..1000 seek-bar value and is converted
+            // to ms. Otherwise it is already ms.
             posDuration = hkDuration*posDuration/1000;
         }
         // Seeking to the exact end would request dur=0, so the position is pulled back 10 s.
@@ -195,15 +195,15 @@ public abstract class ChsLiveOfBackSeeController extends BaseVideoController {
         String realStime = sTime.substring(sTime.indexOf("T") + 1);
         long start_times = VideoUtil.FromTimeStringToLong(realStime, "HHmmss");
         long end_times = start_times + posDuration;
-        int mDurations = hkDuration/1000;
+        int durSeconds = hkDuration/1000;
         // This is the remaining length in seconds. For example, dur=3600 and a position of 600000
         // ms give dur=3000.
-        String playDuration = String.valueOf(mDurations - posDuration / 1000);
+        String playDuration = String.valueOf(durSeconds - posDuration / 1000);
 
         SimpleDateFormat formatter = new SimpleDateFormat("HHmmss");
         String end_time = formatter.format(end_times);
 
-        url = url.replace("dur=" + mDurations, "dur=" + playDuration);
+        url = url.replace("dur=" + durSeconds, "dur=" + playDuration);
         url = url.replace("T" + realStime, "T" + end_time);
 
         sTime = url.substring(url.indexOf("stime"), url.indexOf("&", url.indexOf("stime")));

@@ -143,8 +143,8 @@ public class ChsTvVideoController extends ChsLiveOfBackSeeController implements 
     }
 
 
-    private void setViewVisibility(View view, boolean b) {
-        view.setVisibility(b ? View.VISIBLE : View.GONE);
+    private void setViewVisibility(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
 
@@ -165,12 +165,12 @@ public class ChsTvVideoController extends ChsLiveOfBackSeeController implements 
      * The play button changes visibility without animation. The top and bottom bars also fade in
      * or out.
      */
-    private void showController(boolean bo) {
-        setViewVisibility(controller_btn_play, bo);
-        setViewVisibility(controller_layout_top, bo);
-        controller_layout_top.startAnimation(bo ? mShowAnim : mHideAnim);
-        setViewVisibility(controller_layout_bottom, bo);
-        controller_layout_bottom.startAnimation(bo ? mShowAnim : mHideAnim);
+    private void showController(boolean show) {
+        setViewVisibility(controller_btn_play, show);
+        setViewVisibility(controller_layout_top, show);
+        controller_layout_top.startAnimation(show ? mShowAnim : mHideAnim);
+        setViewVisibility(controller_layout_bottom, show);
+        controller_layout_bottom.startAnimation(show ? mShowAnim : mHideAnim);
 
     }
 
@@ -331,10 +331,10 @@ public class ChsTvVideoController extends ChsLiveOfBackSeeController implements 
         }
         // Back, volume, menu and call keys fall through to super so the system still handles them.
         // Every other key is consumed below, including keys with no case.
-        boolean tag = keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
+        boolean consume = keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_VOLUME_UP
                 && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_MENU
                 && keyCode != KeyEvent.KEYCODE_CALL && keyCode != KeyEvent.KEYCODE_ENDCALL;
-        if (tag) {
+        if (consume) {
             // 其余按键都在此消费，不再向下传递
             switch (keyCode) {
                 case KeyEvent.KEYCODE_HEADSETHOOK:

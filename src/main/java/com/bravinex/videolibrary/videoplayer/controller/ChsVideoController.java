@@ -84,7 +84,7 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
     private ClarityAdapter clarityAdapter;
     private int defaultPos;
     private ImageView controller_top_image;
-    private int ClarityDelay;
+    private int clarityDelay;
 
     public ChsVideoController(@NonNull Context context) {
         super(context);
@@ -176,10 +176,10 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
                 }
                 // Integer math maps 0..100 onto 0..max. Progress 50 with max 15 gives 7, then it
                 // is clamped into [0, max].
-                int mVolume = progress * mMediaPlayer.getMaxVolume() / 100;
-                if (mVolume < 0) mVolume = 0;
-                mVolume = Math.min(mMediaPlayer.getMaxVolume(), mVolume);
-                mMediaPlayer.setVolume(mVolume);
+                int volume = progress * mMediaPlayer.getMaxVolume() / 100;
+                if (volume < 0) volume = 0;
+                volume = Math.min(mMediaPlayer.getMaxVolume(), volume);
+                mMediaPlayer.setVolume(volume);
             }
 
             @Override
@@ -340,8 +340,8 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
         });
     }
 
-    private void setViewVisibility(View view, boolean tag) {
-        view.setVisibility(tag ? VISIBLE : GONE);
+    private void setViewVisibility(View view, boolean visible) {
+        view.setVisibility(visible ? VISIBLE : GONE);
     }
 
     @Override
@@ -354,19 +354,19 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
         showController(false);
     }
 
-    private void showController(boolean tag) {
-        setViewVisibility(controller_layout_top, tag);
-        controller_layout_top.startAnimation(tag ? mShowAnim : mHideAnim);
-        setViewVisibility(controller_layout_bottom, tag);
-        controller_layout_bottom.startAnimation(tag ? mShowAnim : mHideAnim);
+    private void showController(boolean show) {
+        setViewVisibility(controller_layout_top, show);
+        controller_layout_top.startAnimation(show ? mShowAnim : mHideAnim);
+        setViewVisibility(controller_layout_bottom, show);
+        controller_layout_bottom.startAnimation(show ? mShowAnim : mHideAnim);
         // The lock button follows the top and bottom bars only in full screen and only when
         // rotation UI is not locked. Otherwise its visibility is left alone.
         if (mMediaPlayer.isFullScreen() && !lockRotatingUi) {
-            setViewVisibility(controller_btn_lock, tag);
+            setViewVisibility(controller_btn_lock, show);
         }
         // The volume panel is closed on hide but not reopened on show. The volume button must be
         // tapped again to reopen it.
-        if (!tag) {
+        if (!show) {
             setViewVisibility(controller_layout_volume, false);
         }
     }
@@ -545,7 +545,7 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
     }
 
     @Override
-    protected void showChsPosition(float bf) {
+    protected void showChsPosition(float distanceX) {
         if (controller_layout_sliding.getVisibility() != View.VISIBLE) {
             setViewVisibility(controller_layout_sliding, true);
             // oldProgress is captured only when the sliding panel first appears, so later moves in
@@ -557,12 +557,12 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
         // Here a positive offset shows the rewind icon and a negative one fast-forward, the
         // reverse of showChangePosition's sign sense. An offset of exactly 0 leaves whichever icon
         // was last set.
-        if (bf > 0) {
+        if (distanceX > 0) {
             controller_image_icon.setImageResource(R.mipmap.vod_playing_icon_fb);
-        } else if (bf < 0) {
+        } else if (distanceX < 0) {
             controller_image_icon.setImageResource(R.mipmap.vod_playing_icon_ff);
         }
-        chsSliding(bf, controller_sliding_text);
+        chsSliding(distanceX, controller_sliding_text);
     }
 
     /**
@@ -667,8 +667,8 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
         if (videoType == ChsVideoType.VIDEO_TYPE_DEFAULT || videoType == ChsVideoType.VIDEO_TYPE_VIDEO) {
             // Long arithmetic multiplies before dividing, so small progress values are not
             // truncated to zero. With max 100, progress 25 of a 120000 duration seeks to 30000.
-            long duration = mMediaPlayer.getDuration() * seekBar.getProgress() / seekBar.getMax();
-            mMediaPlayer.seekTo(duration);
+            long position = mMediaPlayer.getDuration() * seekBar.getProgress() / seekBar.getMax();
+            mMediaPlayer.seekTo(position);
             // Controls resume auto-hide and progress polling after a direct seek.
             startDismissTopBottomTimer();
             startUpdateProgressTimer();
@@ -711,15 +711,15 @@ public class ChsVideoController extends ChsLiveOfBackSeeController implements Se
                 controller_btn_bitrate.setText(bean.getTitle());
                 setViewVisibility(controller_layout_bitrate, false);
                 // Type 2 takes the delay from the "delay" value of playUrl, and types 4 and 5 take
-                // the current seek bar progress. Other types pass whatever ClarityDelay held last,
+                // the current seek bar progress. Other types pass whatever clarityDelay held last,
                 // which is 0 until one of these branches has run.
                 if (videoType == ChsVideoType.VIDEO_TYPE_SHIYI) {
-                    ClarityDelay = VideoUtil.getInts(VideoUtil.getDelay(playUrl, "delay"));
+                    clarityDelay = VideoUtil.getInts(VideoUtil.getDelay(playUrl, "delay"));
                 } else if (videoType == ChsVideoType.VIDEO_TYPE_HK_R || videoType == ChsVideoType.VIDEO_TYPE_HK) {
-                    ClarityDelay = controller_seekBar.getProgress();
+                    clarityDelay = controller_seekBar.getProgress();
                 }
                 if (onVideoBrClickListener != null) {
-                    onVideoBrClickListener.videoBrOnClickListener(position, ClarityDelay);
+                    onVideoBrClickListener.videoBrOnClickListener(position, clarityDelay);
                 }
 
             }
