@@ -148,13 +148,6 @@ public class ExoMediaPlayer implements Player.Listener {
     }
 
     @Override
-    public void onRenderedFirstFrame() {
-        if (mPlayerListener != null) {
-            mPlayerListener.onInfo(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        }
-    }
-
-    @Override
     public void onVideoSizeChanged(VideoSize videoSize) {
         if (mPlayerListener != null) {
             mPlayerListener.onVideoSizeChanged(videoSize.width, videoSize.height);
